@@ -149,8 +149,8 @@ public class PermissionChecker {
                         //如果有权限被拒绝，则转到设置页面以进行手动更改
                         @Override
                         public void onPermissionsChecked(MultiplePermissionsReport report) {
-                            // The dialog opens when any permission is denied, permanently or not;
-                            // only its cancel button sends a result from this listener.
+                            // The dialog opens when any permission is denied, permanently or not,
+                            // and only its cancel button sends a result; with none denied, 1 is sent.
                             if ((report.getDeniedPermissionResponses().size() > 0) || report.isAnyPermissionPermanentlyDenied()) {
                                 mBuilder.setTitle("\u5f00\u542f\u6743\u9650")
                                         .setMessage("\u6ca1\u6709\u6743\u9650\u8be5\u529f\u80fd\u4e0d\u80fd\u4f7f\u7528\uff0c\u662f\u5426\u8fdb\u5165\u5e94\u7528\u8bbe\u7f6e\u4e2d\u8fdb\u884c\u6743\u9650\u4e2d\u8bbe\u7f6e!")
@@ -176,6 +176,9 @@ public class PermissionChecker {
                                         cm.send();
                                     }
                                 }).create().show();
+                            } else {
+                                cm.setMessage(1);
+                                cm.send();
                             }
                         }
 
@@ -215,8 +218,6 @@ public class PermissionChecker {
         if (gps || network) {
 
             System.out.println("GPS\u5df2\u5f00\u542f");
-            cm.setMessage(1);
-            cm.send();
             return true;
         }
         return false;

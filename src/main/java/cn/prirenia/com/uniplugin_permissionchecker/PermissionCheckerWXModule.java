@@ -93,5 +93,6 @@ public class PermissionCheckerWXModule extends WXSDKEngine.DestroyableModule imp
 
     @Override
     public void destroy() {
+        checker = null;
     }
 }
