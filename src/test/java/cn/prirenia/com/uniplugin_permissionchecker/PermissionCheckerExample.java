@@ -116,11 +116,6 @@ public class PermissionCheckerExample {
     }
 
     private static JSCallback print(final String name) {
-        return new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                System.out.println(name + ": " + data);
-            }
-        };
+        return data -> System.out.println(name + ": " + data);
     }
 }

@@ -73,13 +73,8 @@ public class PermissionCheckerWXModuleTest {
     }
 
     @Test
-    public void denialDialogCancelsToErrorOrOpensAppDetails() {
-        check("camera");
-        answerPrompt(false);
-        press(ShadowAlertDialog.getLatestAlertDialog(), false);
-        assertEquals(Arrays.asList("error 406 " + CANCELLED, "complete 406 " + CANCELLED), calls);
-
-        calls.clear();
+    public void denialDialogOpensAppDetailsAndSendsNothing() {
+        // Its cancel button is covered by the dismiss test.
         check("camera");
         answerPrompt(false);
         press(ShadowAlertDialog.getLatestAlertDialog(), true);
