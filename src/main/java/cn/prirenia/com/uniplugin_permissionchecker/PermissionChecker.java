@@ -150,7 +150,7 @@ public class PermissionChecker {
                         @Override
                         public void onPermissionsChecked(MultiplePermissionsReport report) {
                             // The dialog opens when any permission is denied, permanently or not,
-                            // and only its cancel button sends a result; with none denied, 1 is sent.
+                            // and each of its buttons sends a result; with none denied, 1 is sent.
                             if ((report.getDeniedPermissionResponses().size() > 0) || report.isAnyPermissionPermanentlyDenied()) {
                                 mBuilder.setTitle("\u5f00\u542f\u6743\u9650")
                                         .setMessage("\u6ca1\u6709\u6743\u9650\u8be5\u529f\u80fd\u4e0d\u80fd\u4f7f\u7528\uff0c\u662f\u5426\u8fdb\u5165\u5e94\u7528\u8bbe\u7f6e\u4e2d\u8fdb\u884c\u6743\u9650\u4e2d\u8bbe\u7f6e!")
@@ -165,6 +165,9 @@ public class PermissionChecker {
                                                 // page in system settings.
                                                 intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
                                                 mContext.startActivity(intent);
+                                                // Nothing is granted yet, so the check ends as an error.
+                                                cm.setMessage("\u6ca1\u6709\u6743\u9650");
+                                                cm.send();
                                             }
                                         }).setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
 
@@ -239,9 +242,10 @@ public class PermissionChecker {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                Settings.Secure.setLocationProviderEnabled(mContext.getContentResolver(), LocationManager.GPS_PROVIDER, true);
-                // The setting is read back so the result reflects what actually took effect, not
-                // what was asked for.
+                // An app may not write secure settings, so the user is sent to the location page.
+                mContext.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                // The setting is read back so the result reflects what is in effect now, not what
+                // was asked for.
                 if (Settings.Secure.isLocationProviderEnabled(mContext.getContentResolver(), LocationManager.GPS_PROVIDER)) {
                     cm.setMessage(1);
                 } else {

@@ -44,14 +44,9 @@ public class PermissionCheckerWXModule extends WXSDKEngine.DestroyableModule imp
                       JSCallback error,
                       JSCallback complete) {
         if (mWXSDKInstance.getContext() instanceof Activity) {
-            // A null callback fails instanceof, so a callback from an earlier call is kept when
-            // this one is omitted.
-            if (error instanceof JSCallback) {
-                this.errorCallback = error;
-            }
-            if (complete instanceof JSCallback) {
-                this.completeCallback = complete;
-            }
+            // An omitted callback is stored as null, so no result reaches an earlier call's one.
+            this.errorCallback = error;
+            this.completeCallback = complete;
             this.check(options, success);
         }
     }

@@ -73,7 +73,7 @@ public class PermissionCheckerWXModuleTest {
     }
 
     @Test
-    public void denialDialogOpensAppDetailsAndSendsNothing() {
+    public void denialDialogOpensAppDetailsAndReportsNoPermission() {
         // Its cancel button is covered by the dismiss test.
         check("camera");
         answerPrompt(false);
@@ -81,7 +81,8 @@ public class PermissionCheckerWXModuleTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
         assertEquals(Uri.fromParts("package", page.getPackageName(), null), started.getData());
-        assertEquals(0, calls.size());
+        assertEquals(Arrays.asList("error 406 \u6ca1\u6709\u6743\u9650", "complete 406 \u6ca1\u6709\u6743\u9650"),
+                calls);
     }
 
     @Test
@@ -101,13 +102,15 @@ public class PermissionCheckerWXModuleTest {
         calls.clear();
         check("gps");
         press(ShadowAlertDialog.getLatestAlertDialog(), true);
-        // An app cannot switch GPS on itself, so the setting reads back off.
+        // The location page opens; GPS is still off when the setting is read back.
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertEquals(Arrays.asList("error 406 \u5f00\u542f\u5931\u8d25", "complete 406 \u5f00\u542f\u5931\u8d25"),
                 calls);
     }
 
     @Test
-    public void resultRoutesCodesAndKeepsCallbacksLeftOut() {
+    public void resultRoutesCodesAndDropsCallbacksLeftOut() {
         JSONObject options = new JSONObject();
         options.put("permission", "foo");
         module.check(options, record("success"));
@@ -115,9 +118,9 @@ public class PermissionCheckerWXModuleTest {
 
         check("foo");
         module.check(options, record("success"), null, null);
-        assertEquals(4, calls.size());
-        assertTrue(calls.get(2).startsWith("error 406 ") && calls.get(3).startsWith("complete 406 "));
+        assertEquals("an earlier call's callbacks get no later result", 2, calls.size());
 
+        module.check(options, record("success"), record("error"), record("complete"));
         calls.clear();
         for (int code : new int[]{1, -1, -2, 0}) {
             module.result("m", code);
