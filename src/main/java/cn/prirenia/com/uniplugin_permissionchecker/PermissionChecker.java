@@ -120,7 +120,7 @@ public class PermissionChecker {
             // "GPS" has no runtime permission to request, so it is handled by checking the
             // location providers instead.
             if ("GPS".equals(mPermission)) {
-                if (!isOPen()) {
+                if (!isOpen()) {
                     openGPS();
                 } else {
                     cm.setMessage(1);
@@ -157,7 +157,7 @@ public class PermissionChecker {
                                         .setPositiveButton("\u53bb\u5f00\u542f", new DialogInterface.OnClickListener() {
 
                                             @Override
-                                            public void onClick(DialogInterface arg0, int arg1) {
+                                            public void onClick(DialogInterface dialog, int which) {
 
                                                 Intent intent = new Intent();
                                                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -172,7 +172,7 @@ public class PermissionChecker {
                                         }).setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         // Only the message is set, so the code stays 406 and the
                                         // cancel goes to the error callback.
                                         cm.setMessage("\u7528\u6237\u53d6\u6d88");
@@ -204,9 +204,9 @@ public class PermissionChecker {
 
 
     //判断GPS是否开启，GPS或者AGPS开启一个就认为是开启的
-    private boolean isOPen() {
+    private boolean isOpen() {
         System.out.println("\u68c0\u6d4bGPS");
-        LocationManager locationManager = (LocationManager) mContext.getSystemService(mContext.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         // 通过GPS卫星定位
         boolean gps = false;
         // A failure when querying the GPS provider is treated as disabled; the network query has
@@ -234,14 +234,14 @@ public class PermissionChecker {
                 .setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         cm.setMessage("\u7528\u6237\u53d6\u6d88");
                         cm.send();
                     }
                 }).setPositiveButton("\u5f00\u542f", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // An app may not write secure settings, so the user is sent to the location page.
                 mContext.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 // The setting is read back so the result reflects what is in effect now, not what
