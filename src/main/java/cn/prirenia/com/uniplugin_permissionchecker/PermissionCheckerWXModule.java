@@ -72,7 +72,7 @@ public class PermissionCheckerWXModule extends WXSDKEngine.DestroyableModule imp
                 }
                 break;
         }
-        if (this.completeCallback instanceof JSCallback) {
+        if (this.completeCallback != null) {
             this.completeCallback.invoke(result);
         }
     }
